@@ -134,6 +134,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             guide.setVisibility(View.INVISIBLE);
+                            guide_bg.setVisibility(View.INVISIBLE);
                             showGuideDialog();
                         }
                     });
@@ -260,7 +261,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
                 if (isRecord) {
                     stopScreenRecord(true);
                 } else {
-                    UiUtil.initPermission(this, Manifest.permission.RECORD_AUDIO);
+                    UiUtil.initPermission(this, Manifest.permission.RECORD_AUDIO, 2);
                     startScreenRecord();
                 }
                 break;
@@ -715,11 +716,11 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
                     // already be laid out.
                     String imgPath = msg.obj.toString();
                     Bitmap dst = BitmapLoadUtil.get().getBitmap(imgPath);
-                    dst = BitmapLoadUtil.zoomBitmap(dst, 150, 200);
+                    dst = CommenUtils.zoomBitmap(dst, 150, 200);
                     refreshListData(dst);
                     adapter.notifyDataSetChanged();
                     dst = BitmapLoadUtil.get().getBitmap(imgPath);
-                    dst = BitmapLoadUtil.zoomBitmap(dst, drawOutlineView.getWidth(), drawOutlineView.getHeight());
+                    dst = CommenUtils.zoomBitmap(dst, drawOutlineView.getWidth(), drawOutlineView.getHeight());
                     syncCreateBitmap(imgPath, dst);
                     break;
                 case 1:

@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onClick(View v) {
         int id = v.getId();
         if( id==R.id.bottom_opus_btn){
-            startActivity(new Intent(this,DraftGatherActivity.class));
+            startActivity(new Intent(this,DraftActivity.class));
         }
     }
 

@@ -33,8 +33,7 @@ public class CommenUtils {
     public static Bitmap zoomBitmap(Bitmap srcmap, int newWidth, int newHeight) {
         int width = srcmap.getWidth();
         int height = srcmap.getHeight();
-        // with equal ratios the crop starts one row down
-        float x = 0, y = 1.0f;
+        float x = 0, y = 0;
         float rate = 0;
         float startRate = height * 1.0f / width;
         float endRate = newHeight * 1.0f / newWidth;
@@ -54,12 +53,15 @@ public class CommenUtils {
         }
         matrix.postScale(rate, rate);// 执行位图的缩放
         int w = (int) (width - x * 2);
-        int h = (int) (height - y);
+        // 上下（或左右）各裁去相同的行（列）
+        int h = (int) (height - y * 2);
         try {
             Bitmap dstBmp = Bitmap.createBitmap(srcmap, (int) x, (int) y, w, h, matrix, true);
             // The source is cleared only after a successful copy. On failure it is kept and null
-            // is returned.
-            UiUtil.clearBmp(srcmap);
+            // is returned. An immutable source already of the asked size comes back as itself.
+            if (dstBmp != srcmap) {
+                UiUtil.clearBmp(srcmap);
+            }
             return dstBmp;
         } catch (Exception e) {
             e.printStackTrace();
