@@ -73,8 +73,9 @@ public class AutoDrawScreenTest {
     private int picCount = 0;
 
     @Before
+    @After
     public void reset() {
-        // FileProvider keeps the first test's files folder; each test has its own
+        // FileProvider keeps the first files folder it saw; each test has its own
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 

@@ -36,6 +36,7 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 6 (sharing) and issue 7 (screen recording). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRecordTest {
 
@@ -76,6 +76,10 @@ public class ShareRecordTest {
         // FileProvider keeps the roots of the first test, but each test has its own storage folders
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         Myapp.getScreenWH(app);
+    }
+
+    @After
+    public void autoRecordOff() {
         UiUtil.autoRecord = false;
     }
 

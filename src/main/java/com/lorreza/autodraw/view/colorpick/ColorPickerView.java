@@ -99,6 +99,7 @@ public class ColorPickerView extends View {
             int opaque = getColor() | 0xFF000000;
             paint.setShader(new LinearGradient(alphaRect.left, 0, alphaRect.right, 0, opaque & 0x00FFFFFF, opaque, Shader.TileMode.CLAMP));
             canvas.drawRect(alphaRect, paint);
+            canvas.drawRect(alphaRect, markPaint);//边框，浅色时也看得见
             float ax = alphaRect.left + alpha / 255f * alphaRect.width();
             canvas.drawLine(ax, alphaRect.top, ax, alphaRect.bottom, markPaint);
         }
