@@ -7,10 +7,6 @@ public class DraftBean {
     private String draftName;
     private String draftPath;
 
-    public String getDraftName() {
-        return draftName;
-    }
-
     public void setDraftName(String draftName) {
         this.draftName = draftName;
     }
