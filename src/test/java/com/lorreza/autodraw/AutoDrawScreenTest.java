@@ -344,8 +344,16 @@ public class AutoDrawScreenTest {
         assertEquals(Color.BLACK, drawn().getPixel(50, 4));
         assertEquals(Color.WHITE, drawn().getPixel(50, 12));
 
+        assertEquals(R.drawable.img_play, icon());
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_close).performClick();
         assertEquals(1, grid.getAdapter().getCount());
+        // the restart plays: the button offers pause, and one tap pauses it
+        assertEquals(R.drawable.img_pause, icon());
+        v(R.id.draw_play).performClick();
+        assertEquals(R.drawable.img_play, icon());
+        idle(15000);
+        assertEquals(Color.WHITE, drawn().getPixel(50, 12));
+        v(R.id.draw_play).performClick();
         idle(15000);
         assertEquals(Color.BLACK, drawn().getPixel(50, 12));
     }

@@ -1,13 +1,16 @@
 package com.lorreza.autodraw;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -75,6 +79,12 @@ public class HomeSettingsTest {
     public void homeGridShowsEveryStyleAndRoutesTaps() {
         trialOver(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the first opening asks for storage; a denial leaves the home screen working
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, ask.requestedPermissions);
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(main).clearNextStartedActivities();
         GridView grid = (GridView) main.findViewById(R.id.image_list);
         assertEquals(18, grid.getAdapter().getCount());
         for (int i = 0; i < 18; i++) {
@@ -102,6 +112,8 @@ public class HomeSettingsTest {
         assertEquals(".ui.DraftActivity", nextScreen(main));
         main.findViewById(R.id.main_setting).performClick();
         assertEquals(".ui.SettingActivity", nextScreen(main));
+        // the second opening does not ask again
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getLastRequestedPermission());
     }
 
     @Test

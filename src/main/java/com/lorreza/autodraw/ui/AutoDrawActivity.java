@@ -236,7 +236,9 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void deleteImg(int position) {
-        drawOutlineView.removeData(position);
+        if (drawOutlineView.removeData(position) == 1) {
+            setPlayButton(true);
+        }
     }
 
     private int speed = 2;//快速或慢速

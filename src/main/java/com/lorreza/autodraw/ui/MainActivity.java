@@ -61,11 +61,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // initData runs before the grid is built. download then fetches the ad switch and decides
-        // on the interstitial.
+        // initData runs before the grid is built. initPermission asks for storage on the first
+        // opening only, then download fetches the ad switch and decides on the interstitial.
         initData();
         initView();
-        download();
+        initPermission();
     }
 
     private void initPermission(){

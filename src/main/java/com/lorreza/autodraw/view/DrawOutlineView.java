@@ -161,9 +161,12 @@ public class DrawOutlineView extends View {
         toStartPlay();
     }
 
-    public void removeData(int position) {
+    /**
+     * @return 1 剩下的图片从头重画了，0 没有重画
+     */
+    public int removeData(int position) {
         if (position < 0 || position >= layers.size()) {
-            return;
+            return 0;
         }
         UiUtil.clearBmp(layers.remove(position).bmp);
         if (layers.isEmpty()) {
@@ -176,9 +179,9 @@ public class DrawOutlineView extends View {
                 mCanvas.drawColor(SetInfo.get().getBgColor(), PorterDuff.Mode.SRC);
             }
             invalidate();
-        } else {
-            toStartPlay();
+            return 0;
         }
+        return toStartPlay();
     }
 
     /**
