@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.lorreza.autodraw.bean.SetInfo;
 import com.lorreza.autodraw.bitmaputils.BitmapLoadUtil;
 import com.lorreza.autodraw.bitmaputils.BitmapToAscii;
+import com.lorreza.autodraw.bitmaputils.BitmapToCartoonTest;
 import com.lorreza.autodraw.ui.AutoDrawActivity;
 import com.lorreza.autodraw.util.CommenUtils;
 
@@ -258,6 +259,21 @@ public class StylesTest {
                 }
             }
             assertTrue("type " + type, type == 9 ? seen.size() == 2 && seen.contains(Color.BLACK) : seen.size() > 10);
+        }
+    }
+
+    @Test
+    public void leastSquareGivesOpaqueGrey() {
+        Bitmap flat = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        flat.eraseColor(Color.rgb(90, 120, 150));
+        assertEquals(Color.rgb(120, 120, 120), new BitmapToCartoonTest().getBitByLeastSquare(flat).getPixel(5, 5));
+        // the smoothing overshoots at the rectangle's edges; every pixel stays opaque grey
+        Bitmap out = new BitmapToCartoonTest().getBitByLeastSquare(BLACK.apply(40, 40));
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 40; x++) {
+                int c = out.getPixel(x, y);
+                assertTrue(Color.alpha(c) == 255 && Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
+            }
         }
     }
 

@@ -93,9 +93,9 @@ public class AdClickControl {
         try {
             br = new BufferedReader(new FileReader(file));
             String s = br.readLine();
+            br.close();
             int savedData = Integer.parseInt(s);
             count = savedData;
-            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -140,9 +140,9 @@ public class AdClickControl {
         try {
             br = new BufferedReader(new FileReader(file));
             String s = br.readLine();
+            br.close();
             long savedData = Long.parseLong(s);
             this.date = savedData;
-            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -90,12 +90,10 @@ public class AdCountControl {
 
     public void readCount(){
         File file = new File(UiUtil.getSdPath(Myapp.context), fileNameCount);
-        try{
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             // An empty file makes readLine return null, which parseInt rejects with
             // NumberFormatException. count then keeps its prior value.
             count = Integer.parseInt(reader.readLine());
-            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -139,10 +137,8 @@ public class AdCountControl {
 
     public void readDate(){
         File file = new File(UiUtil.getSdPath(Myapp.context), fileNameDate);
-        try{
-            BufferedReader reader = new BufferedReader(new FileReader(file));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             date = Long.parseLong(reader.readLine());
-            reader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -25,12 +25,14 @@ public class DYVideoAdUtil1 {
      * Static, so it holds only the most recently loaded ad, and each load replaces it.
      */
     private static TTRewardVideoAd mttRewardVideoAd;
+    private static boolean isVideoError;
 
     /**
      * context must be an Activity: it is cast to Activity to show the ad. type is passed through
      * unchanged as the "draw_type" extra.
      */
     public static void loadVideoAd(final Context context, final int type) {
+        isVideoError = false;
         //step1:初始化sdk
         TTAdManager ttAdManager = TTAdManagerFactory.getInstance(context);
         //step2:创建TTAdNative对象,用于调用广告请求接口
@@ -94,8 +96,10 @@ public class DYVideoAdUtil1 {
                     @Override
                     public void onAdClose() {
                         // Closing the ad opens drawing whether or not onRewardVerify reported a
-                        // verified reward.
-                        startDraw(context,type);
+                        // verified reward, unless a playback error already opened it.
+                        if (!isVideoError) {
+                            startDraw(context,type);
+                        }
                     }
 
                     @Override
@@ -109,6 +113,7 @@ public class DYVideoAdUtil1 {
                         Log.i("xcf","-----------onVideoError------------");
 
                         // A playback error also opens drawing, so the user is not left on the ad.
+                        isVideoError = true;
                         startDraw(context,type);
                     }
 

@@ -215,6 +215,11 @@ public class BitmapToCartoonTest {
         }
 
         cubicSmooth7(mat, mat2, mat.length);
+        for (int i = 0; i < mat2.length; i++) {
+            // The smoothing can overshoot, so each value is clamped before it becomes opaque gray.
+            int gray = Math.max(0, Math.min(255, mat2[i]));
+            mat2[i] = Color.rgb(gray, gray, gray);
+        }
 
         mBitmap.setPixels(mat2, 0, width, 0, 0, width, height);
         return mBitmap;

@@ -90,6 +90,9 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A pending load or draw retry would otherwise run on this closed screen.
+        handler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
 
         Log.i("xcf", "-------AutoDrawActivity,onDestroy--------");
         // false stops the recording without opening the share window.
@@ -688,9 +691,9 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
     String imgPath;
 
     private String getFilePath() {
-        // Video files are named by the pattern yyyy-MM-dd-hh-mm-ss, with .mp4, under
+        // Video files are named by the pattern yyyy-MM-dd-HH-mm-ss, with .mp4, under
         // /autodraw/video/ of the path from UiUtil.getSdPath.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-hh-mm-ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String pathString = UiUtil.getSdPath(this);
         FileUtil.mkDirs(pathString, "/autodraw/video/");
         return pathString + "/autodraw/video/" + formatter.format(new Date()) + ".mp4";
@@ -780,7 +783,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
     private void draw() {
         if (drawOutlineView.isReady) {
             int currentIndex = adapter.getListSize() - 1;
-            drawOutlineView.startDraw(currentIndex, getArrayWithColor(sobelBmp), sobelBmp);
+            drawOutlineView.startDraw(currentIndex, sobelBmp == null ? null : getArrayWithColor(sobelBmp), sobelBmp);
         } else {
             handler.sendEmptyMessageDelayed(0, 200);
         }
@@ -841,8 +844,10 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getDrawBitmap(String imgPath, Bitmap dst) {
-        // The previous result is freed before any branch assigns a new one.
+        // The previous result is freed before any branch assigns a new one; a failed filter
+        // leaves null, which draw() skips.
         UiUtil.clearBmp(sobelBmp);
+        sobelBmp = null;
         switch (drawType) {
             case 0:
             case 2:

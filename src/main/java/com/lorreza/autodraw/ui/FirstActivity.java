@@ -128,6 +128,7 @@ public class FirstActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Myapp.initRes(Myapp.context);
+                    initSlogan();
                     Myapp.mSettings.edit().putBoolean("agree_secret", true).commit();
                     dialog.dismiss();
                     // After agreeing, the first tick waits 1500 ms. Later launches start it at
