@@ -3,6 +3,7 @@ package com.lorreza.autodraw.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -44,8 +45,8 @@ public class SettingDialog extends Dialog implements View.OnClickListener,Adapte
     private SettingCallback callback;
     private Context context;
     private boolean haveChange = false;
-    private int tempBgColor = -1;
-    private int tempPaintColor = -16777216;
+    private int tempBgColor = Color.WHITE;
+    private int tempPaintColor = Color.BLACK;
     private boolean tempIsColorful;
     private String tempChar = BitmapToAscii.baseChar;
     private int tempPaintSize = 1;

@@ -219,7 +219,7 @@ public class SharePopWindow extends PopupWindow implements AdapterView.OnItemCli
         }
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The wildcard type lets any installed video player handle the intent.
         intent.setDataAndType(uri, "video/*");
         context.startActivity(intent);

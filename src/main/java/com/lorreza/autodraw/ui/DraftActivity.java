@@ -1,5 +1,6 @@
 package com.lorreza.autodraw.ui;
 
+import android.Manifest;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -39,9 +40,9 @@ public class DraftActivity extends BaseActivity {
     }
 
     private void initPermission1() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // When this returns false, loading waits for onRequestPermissionsResult.
-            if (UiUtil.initPermission(DraftActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1)) {
+            if (UiUtil.initPermission(DraftActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)) {
                 initData();
             }
         } else {
