@@ -170,7 +170,7 @@ public class DYVideoAdUtil {
      */
     private static void startDraw(Context context, int drawType) {
         Intent intent = new Intent(context, AutoDrawActivity.class);
-        intent.putExtra("draw_type", drawType);
+        intent.putExtra(AutoDrawActivity.DRAW_TYPE, drawType);
         context.startActivity(intent);
     }
 }

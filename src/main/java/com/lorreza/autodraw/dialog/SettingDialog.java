@@ -21,6 +21,7 @@ import com.lorreza.autodraw.R;
 import com.lorreza.autodraw.adapter.ColorAdapter;
 import com.lorreza.autodraw.bean.SetInfo;
 import com.lorreza.autodraw.bitmaputils.BitmapToAscii;
+import com.lorreza.autodraw.constants.Constant;
 import com.lorreza.autodraw.myinterface.OnChangedListener;
 import com.lorreza.autodraw.util.UiUtil;
 import com.lorreza.autodraw.view.SlipButton;
@@ -144,12 +145,12 @@ public class SettingDialog extends Dialog implements View.OnClickListener,Adapte
                 // undo it.
                 UiUtil.autoRecord = checkState;
                 record_select.setChecked(checkState);
-                Myapp.mSettings.edit().putBoolean("auto_record_key",checkState).commit();
+                Myapp.mSettings.edit().putBoolean(Myapp.AUTO_RECORD_KEY,checkState).commit();
 
                 // The notice appears only the first time recording is switched on. The flag is
                 // saved before the dialog shows, so it never appears twice.
-                if(checkState && !Myapp.mSettings.getBoolean("have_show_auto_toast",false)){
-                    Myapp.mSettings.edit().putBoolean("have_show_auto_toast",true).commit();
+                if(checkState && !Myapp.mSettings.getBoolean(Constant.HAVE_SHOW_AUTO_TOAST,false)){
+                    Myapp.mSettings.edit().putBoolean(Constant.HAVE_SHOW_AUTO_TOAST,true).commit();
                     showARToastDialog();
                 }
             }

@@ -15,6 +15,7 @@ import com.lorreza.autodraw.Myapp;
 import com.lorreza.autodraw.R;
 import com.lorreza.autodraw.adapter.ColorAdapter;
 import com.lorreza.autodraw.bean.SetInfo;
+import com.lorreza.autodraw.constants.Constant;
 import com.lorreza.autodraw.myinterface.OnChangedListener;
 import com.lorreza.autodraw.util.UiUtil;
 import com.lorreza.autodraw.view.SlipButton;
@@ -62,8 +63,8 @@ public class SimpleSettingDialog extends Dialog implements View.OnClickListener,
             public void OnChanged(View view, boolean checkState) {
                 UiUtil.autoRecord = checkState;
                 Myapp.mSettings.edit().putBoolean(Myapp.AUTO_RECORD_KEY, checkState).commit();
-                if (checkState && !Myapp.mSettings.getBoolean("have_show_auto_toast", false)) {
-                    Myapp.mSettings.edit().putBoolean("have_show_auto_toast", true).commit();
+                if (checkState && !Myapp.mSettings.getBoolean(Constant.HAVE_SHOW_AUTO_TOAST, false)) {
+                    Myapp.mSettings.edit().putBoolean(Constant.HAVE_SHOW_AUTO_TOAST, true).commit();
                     TwoButtonDialog dialog = new TwoButtonDialog(context);
                     dialog.commonOperate(1, R.string.ar_toast_str, 0, null, null);
                     dialog.setBtnText(R.string.iknow_str, R.string.OkButton);

@@ -32,6 +32,7 @@ import com.lorreza.autodraw.bitmaputils.BitmapToAscii;
 import com.lorreza.autodraw.bitmaputils.ImageFilters;
 import com.lorreza.autodraw.bitmaputils.OilPaintFilter;
 import com.lorreza.autodraw.bitmaputils.UnitBitmapCompose;
+import com.lorreza.autodraw.constants.Constant;
 import com.lorreza.autodraw.dialog.ListDialog;
 import com.lorreza.autodraw.dialog.MoreFuncPopWindow;
 import com.lorreza.autodraw.dialog.MyProgressDialog;
@@ -695,8 +696,8 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
         // /autodraw/video/ of the path from UiUtil.getSdPath.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
         String pathString = UiUtil.getSdPath(this);
-        FileUtil.mkDirs(pathString, "/autodraw/video/");
-        return pathString + "/autodraw/video/" + formatter.format(new Date()) + ".mp4";
+        FileUtil.mkDirs(pathString, Constant.AUTODRAW_VIDEO);
+        return pathString + Constant.AUTODRAW_VIDEO + formatter.format(new Date()) + ".mp4";
     }
 
 

@@ -12,6 +12,7 @@ import com.lorreza.autodraw.BaseActivity;
 import com.lorreza.autodraw.R;
 import com.lorreza.autodraw.adapter.DraftAdapter;
 import com.lorreza.autodraw.bean.DraftBean;
+import com.lorreza.autodraw.constants.Constant;
 import com.lorreza.autodraw.util.UiUtil;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class DraftActivity extends BaseActivity {
 
     private ArrayList<DraftBean> getDraftList() {
         ArrayList<DraftBean> draftList = new ArrayList<>();
-        String mTempPath = UiUtil.getSdPath(this) + "/autodraw/draft/";
+        String mTempPath = UiUtil.getSdPath(this) + Constant.DRAFT_PATH;
         File folder = new File(mTempPath);
         if (!folder.exists()) {
             folder.mkdirs();

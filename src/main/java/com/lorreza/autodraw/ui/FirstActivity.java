@@ -109,7 +109,7 @@ public class FirstActivity extends BaseActivity {
     private void showSecretDialog() {
         // Until the user agrees, neither the countdown nor the ad starts. The dialog buttons
         // decide.
-        boolean isSecret = Myapp.mSettings.getBoolean("agree_secret", false);
+        boolean isSecret = Myapp.mSettings.getBoolean(Myapp.AGREE_SECRET, false);
         if (isSecret) {
             initSlogan();
             mHandler.sendEmptyMessage(MESSAGE);
@@ -129,7 +129,7 @@ public class FirstActivity extends BaseActivity {
                 public void onClick(View v) {
                     Myapp.initRes(Myapp.context);
                     initSlogan();
-                    Myapp.mSettings.edit().putBoolean("agree_secret", true).commit();
+                    Myapp.mSettings.edit().putBoolean(Myapp.AGREE_SECRET, true).commit();
                     dialog.dismiss();
                     // After agreeing, the first tick waits 1500 ms. Later launches start it at
                     // once.
@@ -146,7 +146,7 @@ public class FirstActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         // Coming back after agreement skips the countdown.
-        boolean isSecret = Myapp.mSettings.getBoolean("agree_secret", false);
+        boolean isSecret = Myapp.mSettings.getBoolean(Myapp.AGREE_SECRET, false);
         if (isSecret) {
             startActivity();
         }

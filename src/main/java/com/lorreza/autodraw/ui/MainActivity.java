@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         // Every file in this temp folder is removed whenever the home screen is destroyed, so
         // nothing in it outlives this activity.
-        String temp = UiUtil.getSdPath(Myapp.context) +"/autodraw/temp/";
+        String temp = UiUtil.getSdPath(Myapp.context) +Constant.AUTODRAW_TEMP;
         FileUtil.deleteFileInFolder(new File(temp));
         // Null unless initAd passed its check and created the ad.
         if (dyInteractionAd!=null) {
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initData() {
         AdChangeFileUtil.downladActionSwitch();
-        UiUtil.autoRecord=Myapp.mSettings.getBoolean("auto_record_key",false);
+        UiUtil.autoRecord=Myapp.mSettings.getBoolean(Myapp.AUTO_RECORD_KEY,false);
         BitmapToAscii.initBase();
         LowPoly.initData();
     }
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void startActivity(int drawType){
         Intent intent=new Intent(this,AutoDrawActivity.class);
-        intent.putExtra("draw_type",drawType);
+        intent.putExtra(AutoDrawActivity.DRAW_TYPE,drawType);
         startActivity(intent);
     }
 }
