@@ -2,6 +2,8 @@ package com.lorreza.autodraw.bean;
 
 import android.graphics.Color;
 
+import com.lorreza.autodraw.constants.Constant;
+
 /**
  * 自动绘画的设置：背景色、画笔颜色、大小、透明度、是否彩色、线条间距。
  * AutoDrawActivity 打开时按绘画类型 initData，SettingDialog 确认时写入，DrawOutlineView 绘画时读取。
@@ -33,33 +35,33 @@ public class SetInfo {
         colorful = false;
         lineMargin = 0;
         switch (drawType) {
-            case 0:
-            case 2:
-            case 3:
+            case Constant.DRAW_SKETCH:
+            case Constant.DRAW_LINE:
+            case Constant.DRAW_SCAN:
                 paintSize = 2;//笔画粗细
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case Constant.DRAW_HORIZAL_LINE:
+            case Constant.DRAW_VERTICAL_LINE:
+            case Constant.DRAW_HV_LINE:
                 paintSize = 6;//线条最粗
                 lineMargin = 2;
                 break;
-            case 7:
+            case Constant.DRAW_POINT_SPACE:
                 paintSize = 8;//点的最大直径
                 lineMargin = 2;
                 break;
-            case 8:
+            case Constant.DRAW_PIXEL_FILL:
                 paintSize = 8;//像素块边长
                 break;
-            case 12:
+            case Constant.DRAW_CIRCLE:
                 paintSize = 12;//圆圈最大直径
                 lineMargin = 2;
                 break;
-            case 10:
-            case 11:
-            case 13:
-            case 14:
-            case 15:
+            case Constant.DRAW_OIL:
+            case Constant.DRAW_CARTOON:
+            case Constant.DRAW_FUDIAO:
+            case Constant.DRAW_TRIANGLE:
+            case Constant.DRAW_OIL_2:
                 paintSize = 1;
                 colorful = true;
                 break;

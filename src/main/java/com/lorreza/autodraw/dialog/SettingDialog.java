@@ -109,12 +109,12 @@ public class SettingDialog extends Dialog implements View.OnClickListener,Adapte
     private void showDismissView() {
         // these draw types have no margin setting
         switch (drawType){
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 8:
-            case 9:{
+            case Constant.DRAW_SKETCH:
+            case Constant.DRAW_CHAR:
+            case Constant.DRAW_LINE:
+            case Constant.DRAW_SCAN:
+            case Constant.DRAW_PIXEL_FILL:
+            case Constant.DRAW_BLACK:{
                 contentView.findViewById(R.id.paint_margin_layout).setVisibility(View.GONE);
             }
             break;
@@ -177,7 +177,7 @@ public class SettingDialog extends Dialog implements View.OnClickListener,Adapte
         RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.char_select_group);
         // The char choice is offered only for draw type 1. Any baseChar other than "01" pre-checks
         // the second button.
-        if(drawType == 1) {
+        if(drawType == Constant.DRAW_CHAR) {
             if ("01".equals(BitmapToAscii.baseChar)) {
                 RadioButton btn = (RadioButton)view.findViewById(R.id.char_btn1);
                 btn.setChecked(true);
@@ -222,18 +222,18 @@ public class SettingDialog extends Dialog implements View.OnClickListener,Adapte
      */
     private void setSizeTitle(TextView title){
         switch (drawType){
-            case 4:
-            case 5:
-            case 6:{
+            case Constant.DRAW_HORIZAL_LINE:
+            case Constant.DRAW_VERTICAL_LINE:
+            case Constant.DRAW_HV_LINE:{
                 title.setText(R.string.paint_line_size_str);
             }break;
-            case 7:{
+            case Constant.DRAW_POINT_SPACE:{
                 title.setText(R.string.paint_point_size_str);
             }break;
-            case 8:{
+            case Constant.DRAW_PIXEL_FILL:{
                 title.setText(R.string.paint_pixel_size_str);
             }break;
-            case 12:{
+            case Constant.DRAW_CIRCLE:{
                 title.setText(R.string.paint_circle_size_str);
             }break;
             default:
@@ -308,9 +308,9 @@ public class SettingDialog extends Dialog implements View.OnClickListener,Adapte
         TextView title = (TextView) view.findViewById(R.id.seekbar_text);
         title.setText(R.string.paint_margin_str);
         // Only types 7 and 12 relabel the row; other types keep the generic margin title.
-        if(drawType == 7){
+        if(drawType == Constant.DRAW_POINT_SPACE){
             title.setText(R.string.paint_point_margin_str);
-        }else if(drawType == 12){
+        }else if(drawType == Constant.DRAW_CIRCLE){
             title.setText(R.string.paint_circle_margin_str);
         }
         TextView paint_margin = (TextView)view.findViewById(R.id.seekbar_num);

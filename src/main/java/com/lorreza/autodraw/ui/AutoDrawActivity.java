@@ -130,7 +130,8 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
             // overlay guide first and open the picker when it is tapped. Once SHOW_GUIDE is false,
             // every type goes straight to the picker.
             if (Myapp.mSettings.getBoolean(SHOW_GUIDE, true)) {
-                if (drawType == 14 || drawType == 13 || drawType == 10 || drawType == 15 || drawType == 11) {
+                if (drawType == Constant.DRAW_TRIANGLE || drawType == Constant.DRAW_FUDIAO || drawType == Constant.DRAW_OIL
+                        || drawType == Constant.DRAW_OIL_2 || drawType == Constant.DRAW_CARTOON) {
                     showGuideDialog();
                 } else {
                     UiUtil.setGuide(this, SHOW_GUIDE, R.drawable.auto_draw_guide, guide, guide_bg);
@@ -190,14 +191,14 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
         draw_setting.setOnClickListener(this);
         draw_setting_top = (ImageView) findViewById(R.id.draw_setting_top);
         draw_setting_top.setOnClickListener(this);
-        if (drawType == 14) {
+        if (drawType == Constant.DRAW_TRIANGLE) {
             draw_setting_top.setVisibility(View.VISIBLE);
         }
 
 
         // Types 11, 13 and 14 hide all bottom controls. showBottoom keeps auto_bottom_root hidden
         // for them too.
-        if (drawType == 11 || drawType == 13 || drawType == 14) {
+        if (drawType == Constant.DRAW_CARTOON || drawType == Constant.DRAW_FUDIAO || drawType == Constant.DRAW_TRIANGLE) {
             draw_video.setVisibility(View.INVISIBLE);
             draw_play.setVisibility(View.INVISIBLE);
             draw_quick.setVisibility(View.INVISIBLE);
@@ -225,7 +226,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
     private void showBottoom() {
         auto_top_root.setVisibility(View.VISIBLE);
         auto_img_root.setVisibility(View.VISIBLE);
-        if (drawType == 11 || drawType == 13 || drawType == 14) {
+        if (drawType == Constant.DRAW_CARTOON || drawType == Constant.DRAW_FUDIAO || drawType == Constant.DRAW_TRIANGLE) {
             auto_bottom_root.setVisibility(View.INVISIBLE);
         } else {
             auto_bottom_root.setVisibility(View.VISIBLE);
@@ -407,9 +408,9 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
     private void showGuideDialog() {
         mListDialog = new ListDialog(this);
         mListDialog.setListTitle(R.string.load_image_toast);
-        if (drawType == 1) {
+        if (drawType == Constant.DRAW_CHAR) {
             mListDialog.setSecondTitle(R.string.mode_select_man, Color.RED);
-        } else if (drawType == 10 || drawType == 15) {
+        } else if (drawType == Constant.DRAW_OIL || drawType == Constant.DRAW_OIL_2) {
             mListDialog.setSecondTitle(R.string.mode_select_thing, Color.RED);
         }
         int[][] a = {{R.color.transparent, R.color.transparent}, {R.string.note_camera_str, R.string.library_select}};
@@ -431,7 +432,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
                 showMutiImgDialog(drawType);
                 // The popup appears after every finished type-14 drawing until
                 // "have_show_more_pop" is set, which happens when draw_setting_top is tapped.
-                if (drawType == 14 && !Myapp.mSettings.getBoolean("have_show_more_pop", false)) {
+                if (drawType == Constant.DRAW_TRIANGLE && !Myapp.mSettings.getBoolean("have_show_more_pop", false)) {
                     MoreFuncPopWindow popWindow = new MoreFuncPopWindow(AutoDrawActivity.this);
                     popWindow.show(draw_setting_top);
                 }
@@ -444,11 +445,12 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
             // The prompt shows once per type, under the key "haveShowMuti" plus the type (for
             // example "haveShowMuti7"). The flag is written right after show(). Any exception is
             // only logged.
-            if (type == 4 || type == 5 || type == 7) {
+            if (type == Constant.DRAW_HORIZAL_LINE || type == Constant.DRAW_VERTICAL_LINE
+                    || type == Constant.DRAW_POINT_SPACE) {
                 String muti_show = "haveShowMuti";
                 if (!Myapp.mSettings.getBoolean(muti_show + type, false)) {
                     int resId = R.string.muti_add_str;
-                    if (type == 7) {
+                    if (type == Constant.DRAW_POINT_SPACE) {
                         resId = R.string.muti_add_str1;
                     }
                     final TwoButtonDialog dialog = new TwoButtonDialog(this);
@@ -753,14 +755,14 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
      * @param bitmap
      */
     private void refreshListData(Bitmap bitmap) {
-        if (drawType == 4) {
+        if (drawType == Constant.DRAW_HORIZAL_LINE) {
             // Types 4 and 5 pass 2 and type 7 passes 4 to refreshLastData; every other type uses
             // refreshList. These are the same three types that get the one-time prompt in
             // showMutiImgDialog.
             adapter.refreshLastData(2, bitmap);
-        } else if (drawType == 5) {
+        } else if (drawType == Constant.DRAW_VERTICAL_LINE) {
             adapter.refreshLastData(2, bitmap);
-        } else if (drawType == 7) {
+        } else if (drawType == Constant.DRAW_POINT_SPACE) {
             adapter.refreshLastData(4, bitmap);
         } else {
             adapter.refreshList(bitmap);
@@ -850,9 +852,9 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
         UiUtil.clearBmp(sobelBmp);
         sobelBmp = null;
         switch (drawType) {
-            case 0:
-            case 2:
-            case 3:
+            case Constant.DRAW_SKETCH:
+            case Constant.DRAW_LINE:
+            case Constant.DRAW_SCAN:
                 if (SetInfo.get().isColorful()) {
                     // The colour copy is taken before the edge pass, so the mix step still has the
                     // original colours next to the line image.
@@ -863,7 +865,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
                     sobelBmp = SobelUtils.Sobel(dst, drawType);
                 }
                 break;
-            case 1:
+            case Constant.DRAW_CHAR:
                 if (SetInfo.get().isColorful()) {
                     Bitmap src = dst.copy(Bitmap.Config.ARGB_8888, true);
                     sobelBmp = BitmapToAscii.createAsciiPic(imgPath, this);
@@ -872,12 +874,12 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
                     sobelBmp = BitmapToAscii.createAsciiPic(imgPath, this);
                 }
                 break;
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 12:
+            case Constant.DRAW_HORIZAL_LINE:
+            case Constant.DRAW_VERTICAL_LINE:
+            case Constant.DRAW_HV_LINE:
+            case Constant.DRAW_POINT_SPACE:
+            case Constant.DRAW_PIXEL_FILL:
+            case Constant.DRAW_CIRCLE:
                 if (SetInfo.get().isColorful()) {
                     // In colour mode sobelBmp is dst itself, so dst must not be freed in this
                     // branch. Cases 10 and 15 free dst only because they produce a separate
@@ -887,15 +889,15 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
                     sobelBmp = CommenUtils.toGrayscale(dst);
                 }
                 break;
-            case 9:
+            case Constant.DRAW_BLACK:
                 sobelBmp = CommenUtils.toBlack(dst);
                 break;
-            case 10:
+            case Constant.DRAW_OIL:
                 OilPaintFilter oilPaintFilter = new OilPaintFilter();
                 sobelBmp = oilPaintFilter.oilFilter(dst);
                 UiUtil.clearBmp(dst);
                 break;
-            case 11:
+            case Constant.DRAW_CARTOON:
                 int w = dst.getWidth();
                 int h = dst.getHeight();
                 // One int per pixel, row-major with stride w. A 720x1280 bitmap needs 921,600
@@ -911,17 +913,17 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
                 Bitmap lineBmp = SobelUtils.Sobel(src, drawType);
                 sobelBmp = BitmapLoadUtil.mixTwoBitmap(outBmp, lineBmp);
                 break;
-            case 13:
+            case Constant.DRAW_FUDIAO:
                 sobelBmp = ImageFilters.getInstance().reliefImage(dst);
                 break;
-            case 14:
+            case Constant.DRAW_TRIANGLE:
                 try {
                     sobelBmp = LowPoly.generate(dst);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 15:
+            case Constant.DRAW_OIL_2:
                 sobelBmp = UnitBitmapCompose.drawBitmapByUnity(dst);
                 UiUtil.clearBmp(dst);
                 break;

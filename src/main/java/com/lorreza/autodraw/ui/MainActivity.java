@@ -153,9 +153,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showShareToast(final int drawType){
         int toast;
-        if (drawType==11){
+        if (drawType==Constant.DRAW_CARTOON){
             toast=R.string.ad_toast1;
-        }else if (drawType==8){
+        }else if (drawType==Constant.DRAW_PIXEL_FILL){
             toast=R.string.ad_toast2;
         }else {
             toast=R.string.ad_toast;

@@ -3,6 +3,8 @@ package com.lorreza.autodraw.util;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.lorreza.autodraw.constants.Constant;
+
 import java.util.Arrays;
 
 /**
@@ -45,14 +47,14 @@ public class SobelUtils {
         int[] out = new int[w * h];
         Arrays.fill(out, Color.WHITE);
         switch (drawType) {
-            case 2:
+            case Constant.DRAW_LINE:
                 for (int i = 0; i < w * h; i++) {
                     if (mag[i] > LINE_THRESHOLD) {
                         out[i] = Color.BLACK;
                     }
                 }
                 break;
-            case 3:
+            case Constant.DRAW_SCAN:
                 // 每个 SCAN_STEP 方格内有边缘时，在方格左上角画一个 2x2 的点
                 for (int y = 0; y < h; y += SCAN_STEP) {
                     for (int x = 0; x < w; x += SCAN_STEP) {
@@ -62,7 +64,7 @@ public class SobelUtils {
                     }
                 }
                 break;
-            case 11:
+            case Constant.DRAW_CARTOON:
                 // 边缘向四周加粗 1 像素
                 for (int y = 0; y < h; y++) {
                     for (int x = 0; x < w; x++) {

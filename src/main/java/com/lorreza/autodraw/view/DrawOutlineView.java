@@ -17,6 +17,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lorreza.autodraw.bean.SetInfo;
+import com.lorreza.autodraw.constants.Constant;
 import com.lorreza.autodraw.myinterface.AutoDrawInteface;
 import com.lorreza.autodraw.util.UiUtil;
 
@@ -286,7 +287,8 @@ public class DrawOutlineView extends View {
     };
 
     private boolean isFullColor() {
-        return drawType == 10 || drawType == 11 || drawType == 13 || drawType == 14 || drawType == 15;
+        return drawType == Constant.DRAW_OIL || drawType == Constant.DRAW_CARTOON || drawType == Constant.DRAW_FUDIAO
+                || drawType == Constant.DRAW_TRIANGLE || drawType == Constant.DRAW_OIL_2;
     }
 
     private void readSetting() {
@@ -338,20 +340,20 @@ public class DrawOutlineView extends View {
     private void buildUnits() {
         unitCount = 0;
         switch (drawType) {
-            case 4:
+            case Constant.DRAW_HORIZAL_LINE:
                 buildLines(true, false);
                 break;
-            case 5:
+            case Constant.DRAW_VERTICAL_LINE:
                 buildLines(false, true);
                 break;
-            case 6:
+            case Constant.DRAW_HV_LINE:
                 buildLines(true, true);
                 break;
-            case 7:
-            case 12:
+            case Constant.DRAW_POINT_SPACE:
+            case Constant.DRAW_CIRCLE:
                 buildDots();
                 break;
-            case 8:
+            case Constant.DRAW_PIXEL_FILL:
                 for (int li = 0; li < layers.size(); li++) {
                     Layer layer = layers.get(li);
                     for (int y = 0; y < layer.h; y += paintSize) {
@@ -361,11 +363,11 @@ public class DrawOutlineView extends View {
                     }
                 }
                 break;
-            case 10:
-            case 11:
-            case 13:
-            case 14:
-            case 15:
+            case Constant.DRAW_OIL:
+            case Constant.DRAW_CARTOON:
+            case Constant.DRAW_FUDIAO:
+            case Constant.DRAW_TRIANGLE:
+            case Constant.DRAW_OIL_2:
                 for (int li = 0; li < layers.size(); li++) {
                     for (int y = 0; y < layers.get(li).h; y++) {
                         addUnit(li, y, 0, 0);
@@ -546,9 +548,9 @@ public class DrawOutlineView extends View {
         }
         int step = paintSize + lineMargin;
         switch (drawType) {
-            case 4:
-            case 5:
-            case 6: {
+            case Constant.DRAW_HORIZAL_LINE:
+            case Constant.DRAW_VERTICAL_LINE:
+            case Constant.DRAW_HV_LINE: {
                 //a 方向(0水平 1竖直)，b 线的位置，c 沿线的位置；粗细跟着深浅
                 boolean horizontal = a == 0;
                 int x = horizontal ? c : b;
@@ -567,15 +569,15 @@ public class DrawOutlineView extends View {
                 }
             }
             break;
-            case 7:
-            case 12: {
+            case Constant.DRAW_POINT_SPACE:
+            case Constant.DRAW_CIRCLE: {
                 //a,b 格子中心，大小跟着深浅
                 float r = darkness(layer, a - step / 2, b - step / 2, step, step) * paintSize / 2;
                 if (r < 0.2f) {
                     return;
                 }
                 paint.setColor(colorOf(layer, a, b));
-                if (drawType == 7) {
+                if (drawType == Constant.DRAW_POINT_SPACE) {
                     paint.setStyle(Paint.Style.FILL);
                 } else {
                     paint.setStyle(Paint.Style.STROKE);
@@ -584,7 +586,7 @@ public class DrawOutlineView extends View {
                 mCanvas.drawCircle(a + 0.5f, b + 0.5f, r, paint);
             }
             break;
-            case 8: {
+            case Constant.DRAW_PIXEL_FILL: {
                 //a,b 像素块左上角，颜色取块内平均
                 int right = Math.min(layer.w, a + paintSize);
                 int bottom = Math.min(layer.h, b + paintSize);
@@ -614,11 +616,11 @@ public class DrawOutlineView extends View {
                 mCanvas.drawRect(a, b, right, bottom, paint);
             }
             break;
-            case 10:
-            case 11:
-            case 13:
-            case 14:
-            case 15: {
+            case Constant.DRAW_OIL:
+            case Constant.DRAW_CARTOON:
+            case Constant.DRAW_FUDIAO:
+            case Constant.DRAW_TRIANGLE:
+            case Constant.DRAW_OIL_2: {
                 //a 行号，按图片自己的颜色一行一行铺上
                 if (layer.bmp == null || layer.bmp.isRecycled()) {
                     return;
