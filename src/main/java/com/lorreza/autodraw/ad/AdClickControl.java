@@ -53,14 +53,12 @@ public class AdClickControl {
 
     public boolean saveCount() {
         count++;
-        boolean b = writeCount();
-        return b;
+        return writeCount();
     }
 
     public boolean refreshCount() {
         count = 0;
-        boolean b = writeCount();
-        return b;
+        return writeCount();
     }
 
     public boolean writeCount() {
@@ -94,8 +92,7 @@ public class AdClickControl {
             br = new BufferedReader(new FileReader(file));
             String s = br.readLine();
             br.close();
-            int savedData = Integer.parseInt(s);
-            count = savedData;
+            count = Integer.parseInt(s);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -141,8 +138,7 @@ public class AdClickControl {
             br = new BufferedReader(new FileReader(file));
             String s = br.readLine();
             br.close();
-            long savedData = Long.parseLong(s);
-            this.date = savedData;
+            this.date = Long.parseLong(s);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

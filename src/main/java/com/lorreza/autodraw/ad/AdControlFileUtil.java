@@ -53,8 +53,7 @@ public class AdControlFileUtil {
             try {
                 br = new BufferedReader(new FileReader(file));
 
-                    String tempStrs = br.readLine();
-                    limitDate = tempStrs;
+                    limitDate = br.readLine();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

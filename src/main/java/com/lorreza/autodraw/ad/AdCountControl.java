@@ -237,9 +237,8 @@ public class AdCountControl {
      * passed since lastClickTime. It uses neither the stored count nor the date.
      */
     public boolean isLoadAd(long lastClickTime){
-        boolean isLoad = System.currentTimeMillis()
+        return System.currentTimeMillis()
                 - lastClickTime > 12*60*60*1000;
-        return isLoad;
     }
 
 

@@ -25,10 +25,9 @@ public class DYInteractionAd {
         if (!AdCountControl.get().isLoadAd((Activity) context)) {
             return;
         }
-        // nextInt(2) yields 0 or 1 with equal chance, picking one of two code ids. The initial
-        // value is always replaced.
+        // nextInt(2) yields 0 or 1 with equal chance, picking one of two code ids.
         int nextInt = new Random().nextInt(2);
-        String id = "948272609";
+        String id;
         if (nextInt == 0) {
             id = "948272609";
         } else {

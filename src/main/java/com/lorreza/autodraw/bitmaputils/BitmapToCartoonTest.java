@@ -24,18 +24,15 @@ public class BitmapToCartoonTest {
 
 
     public Bitmap cartoonFilter(Bitmap bitmap) {
-        Bitmap bitmap1 = BitmapToCartoonTest.gaosiprocess(bitmap);
-        return bitmap1;
+        return BitmapToCartoonTest.gaosiprocess(bitmap);
     }
 
     public static Bitmap LoadBitmap(Resources resources, int resource_id) {
-        Bitmap b1 = BitmapFactory.decodeResource(resources, resource_id);
-        return b1;
+        return BitmapFactory.decodeResource(resources, resource_id);
     }
 
     public static Bitmap gaosiprocess(Bitmap bmp1) {
-        Bitmap bmp2 = processBitmap(bmp1, BOX_PH);
-        return bmp2;
+        return processBitmap(bmp1, BOX_PH);
     }
 
     /**
@@ -75,8 +72,7 @@ public class BitmapToCartoonTest {
                 result[i * width + j] += B[i * width + j];
             }
         }
-        Bitmap bm = Bitmap.createBitmap(result, width, height, Bitmap.Config.ARGB_8888);
-        return bm;
+        return Bitmap.createBitmap(result, width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -84,29 +80,27 @@ public class BitmapToCartoonTest {
      * image narrower or shorter than 3 comes back all zero.
      */
     private static int[] processMatrix(int[] mat2, int width, int height, float[][] PH) {
-        int width2 = width;
-        int height2 = height;
         int[] mat3 = new int[width * height];
         float[] mid = new float[width * height];
         int dim = PH.length;
 
         // Offsets of -1 plus i and j from 0 to 2 assume a 3x3 kernel centred on (x, y).
-        for (int x = 1; x <= width2 - 2; x++) {
-            for (int y = 1; y <= height2 - 2; y++) {
-                mid[y * width2 + x] = 0;
+        for (int x = 1; x <= width - 2; x++) {
+            for (int y = 1; y <= height - 2; y++) {
+                mid[y * width + x] = 0;
                 for (int i = 0; i < dim; i++) {
                     for (int j = 0; j < dim; j++) {
-                        mid[y * width2 + x] += PH[i][j]
-                                * mat2[(y - 1 + i) * width2 + x - 1 + j];
+                        mid[y * width + x] += PH[i][j]
+                                * mat2[(y - 1 + i) * width + x - 1 + j];
                     }
                 }
-                if (mid[y * width2 + x] >= 255) {
-                    mid[y * width2 + x] = 255;
-                } else if (mid[y * width2 + x] <= 0) {
-                    mid[y * width2 + x] = 0;
+                if (mid[y * width + x] >= 255) {
+                    mid[y * width + x] = 255;
+                } else if (mid[y * width + x] <= 0) {
+                    mid[y * width + x] = 0;
                 }
                 // The cast truncates toward zero, so a clamped sum of 254.9 becomes 254.
-                mat3[y * width2 + x] = (int) mid[y * width2 + x];
+                mat3[y * width + x] = (int) mid[y * width + x];
             }
         }
         return mat3;
@@ -264,7 +258,7 @@ public class BitmapToCartoonTest {
         } else {
             for (i = 0; i < Num; i++)
                 // 不平滑
-                f[i] = (int) y[i];
+                f[i] = y[i];
         }
     }
 
@@ -298,7 +292,7 @@ public class BitmapToCartoonTest {
         } else {
             for (i = 0; i < Num; i++)
                 // 不平滑
-                f[i] = (int) y[i];
+                f[i] = y[i];
         }
     }
 }

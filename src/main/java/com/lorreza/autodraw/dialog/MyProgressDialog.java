@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lorreza.autodraw.R;
 
@@ -30,7 +29,6 @@ public class MyProgressDialog extends Dialog {
 	public void commonOperate(Context context) {
 		inflater = LayoutInflater.from(context);
 		View rootView = inflater.inflate(R.layout.my_progress_layout, null);
-		ViewGroup adRoot = rootView.findViewById(R.id.ad_root);
 		setContentView(rootView);
 		// Neither back nor an outside touch closes it, so the caller must dismiss it.
 		setCancelParam(false,false);

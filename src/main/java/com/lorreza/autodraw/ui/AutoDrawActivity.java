@@ -57,7 +57,6 @@ import com.linecutfeng.lowpoly.LowPoly;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -612,7 +611,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, R.string.no_camera_str, Toast.LENGTH_SHORT).show();
             return;
         }
-        boolean isHaveSdCard = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N;
+        boolean isHaveSdCard = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
         if (!isHaveSdCard) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String fname = getPhotoFilePath();
@@ -716,7 +715,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
                     // The file is decoded twice. The first copy becomes a 150x200 grid thumbnail;
@@ -745,8 +744,6 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
         }
-
-        ;
     };
 
     /**
@@ -793,8 +790,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     private boolean[][] getArray(Bitmap bmp) {
-        int[] dims = {bmp.getWidth(), bmp.getHeight()};
-        boolean[][] arr = (boolean[][]) Array.newInstance(boolean.class, dims);
+        boolean[][] arr = new boolean[bmp.getWidth()][bmp.getHeight()];
         for (int i = 0; i < bmp.getWidth(); i++) {
             for (int j = 0; j < bmp.getHeight(); j++) {
                 if (bmp.getPixel(i, j) != Color.WHITE) {
@@ -813,8 +809,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
      * getPixel calls, and this runs on the thread that handles message 1.
      */
     private int[][] getArrayWithColor(Bitmap bmp) {
-        int[] dims = {bmp.getWidth(), bmp.getHeight()};
-        int[][] arr = (int[][]) Array.newInstance(int.class, dims);
+        int[][] arr = new int[bmp.getWidth()][bmp.getHeight()];
         for (int i = 0; i < bmp.getWidth(); i++) {
             for (int j = 0; j < bmp.getHeight(); j++) {
                 int color = bmp.getPixel(i, j);
@@ -840,8 +835,6 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
                 getDrawBitmap(path, dst);
                 mHandler.sendEmptyMessage(1);
             }
-
-            ;
         };
         thread.start();
     }
@@ -952,8 +945,7 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
         // External storage root is used when it is mounted or not removable; otherwise the app
         // cache dir.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable()) {
-            String sdCardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-            cachePath = sdCardDir;
+            cachePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         } else {
             cachePath = aContext.getCacheDir().getAbsolutePath();
         }

@@ -205,8 +205,7 @@ public class ColorUtil {
 		int r = (argb >> 16) & 0xff;
 		int g = (argb >> 8) & 0xff;
 		int b = argb & 0xff;
-		int argb_new = argb(r, g, b, a);
-		return argb_new;
+		return argb(r, g, b, a);
 	}
 
 	/**

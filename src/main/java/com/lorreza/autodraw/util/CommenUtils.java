@@ -26,8 +26,7 @@ public class CommenUtils {
         // second decode uses that size.
         opt.inSampleSize = calculateInSampleSize(opt, display_width, display_height);
         opt.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), bid, opt);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), bid, opt);
     }
 
     public static Bitmap zoomBitmap(Bitmap srcmap, int newWidth, int newHeight) {
@@ -155,9 +154,8 @@ public class CommenUtils {
      */
     public static Bitmap getBitmap(int width, int height) {
         try {
-            Bitmap bitmap = Bitmap
+            return Bitmap
                     .createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            return bitmap;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;
