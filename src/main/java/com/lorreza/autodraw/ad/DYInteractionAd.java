@@ -38,14 +38,14 @@ public class DYInteractionAd {
 
     private void loadAd(Context context, String id) {
         TTAdNative adNativeLoader = TTAdSdk.getAdManager().createAdNative(context);
-        AdSlot build = new AdSlot.Builder()
+        AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(id)
                 .setExpressViewAcceptedSize(300, 300)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setOrientation(1)
                 .build();
-        adNativeLoader.loadInteractionExpressAd(build, new TTAdNative.NativeExpressAdListener() {
+        adNativeLoader.loadInteractionExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
                 Log.i("xcf", "-------onError----code:" + code + ",message:" + message);

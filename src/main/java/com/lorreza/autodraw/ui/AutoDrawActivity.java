@@ -400,8 +400,8 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
 
     private void showShareListDialog() {
         shareListDialog = new ListDialog(this);
-        int[][] a = {{R.color.transparent, R.color.transparent}, {R.string.share_img, R.string.share_video}};
-        shareListDialog.setOperate(a, new OperateItemListener(1));
+        int[][] items = {{R.color.transparent, R.color.transparent}, {R.string.share_img, R.string.share_video}};
+        shareListDialog.setOperate(items, new OperateItemListener(1));
     }
 
     private void showGuideDialog() {
@@ -412,8 +412,8 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
         } else if (drawType == Constant.DRAW_OIL || drawType == Constant.DRAW_OIL_2) {
             mListDialog.setSecondTitle(R.string.mode_select_thing, Color.RED);
         }
-        int[][] a = {{R.color.transparent, R.color.transparent}, {R.string.note_camera_str, R.string.library_select}};
-        mListDialog.setOperate(a, new OperateItemListener(0));
+        int[][] items = {{R.color.transparent, R.color.transparent}, {R.string.note_camera_str, R.string.library_select}};
+        mListDialog.setOperate(items, new OperateItemListener(0));
     }
 
     @Override
@@ -611,8 +611,8 @@ public class AutoDrawActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, R.string.no_camera_str, Toast.LENGTH_SHORT).show();
             return;
         }
-        boolean isHaveSdCard = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-        if (!isHaveSdCard) {
+        boolean useFileProvider = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+        if (!useFileProvider) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String fname = getPhotoFilePath();
             tempFile = new File(fname);
