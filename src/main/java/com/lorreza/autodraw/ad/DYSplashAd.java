@@ -34,7 +34,7 @@ public class DYSplashAd {
             return;
         }
         //加载开屏广告
-        //step4:创建广告请求参数AdSlot
+        //创建广告请求参数AdSlot
         int width;
         int height;
         DisplayMetrics dm = new DisplayMetrics();
@@ -50,7 +50,7 @@ public class DYSplashAd {
                 .setImageAcceptedSize(width, height)
                 .build();
 
-        //step5:请求广告，调用开屏广告异步请求接口，对请求回调的广告作渲染处理
+        //请求广告，调用开屏广告异步请求接口，对请求回调的广告作渲染处理
         TTAdNative mTTAdNative = TTAdSdk.getAdManager()
                 .createAdNative(context);
         // The last argument is the load timeout, 3000 ms.

@@ -26,7 +26,7 @@ public class DYVideoAdUtil {
         // latest request.
         isComplete = false;
         isRewardArrived = false;
-        //step4:创建广告请求参数AdSlot
+        //创建广告请求参数AdSlot
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(id)
                 .setSupportDeepLink(true)
@@ -35,7 +35,7 @@ public class DYVideoAdUtil {
                 .setMediaExtra("media_extra")
                 .setOrientation(2)
                 .build();
-        //step5:请求广告
+        //请求广告
         TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
@@ -48,7 +48,7 @@ public class DYVideoAdUtil {
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 mttRewardVideoAd = ad;
-                //step6:调用showRewardVideoAd 展示广告
+                //调用showRewardVideoAd 展示广告
 
                 mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
