@@ -182,7 +182,7 @@ public class ColorUtil {
 					e.printStackTrace();
 				}
 			}
-		} catch (java.lang.OutOfMemoryError e) {
+		} catch (OutOfMemoryError e) {
 			Log.i("PGUtil", "--------OutOfMemoryError--------");
 			e.printStackTrace();
 			array = null;
